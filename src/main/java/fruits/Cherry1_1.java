@@ -27,7 +27,7 @@ public class Cherry1_1 extends AdvancedRobot {
 		// The tan turn paired with the cos distance lets the robot reverse toward a point behind
 		// it instead of turning around, since cos is negative there.
 		setTurnRightRadians(Math.tan(gotoAngle - getHeadingRadians()));
-		setAhead(Math.hypot(x, y) * Math.cos(gotoAngle));
+		setAhead(Math.hypot(x, y) * Math.cos(gotoAngle - getHeadingRadians()));
 	}
 
 	private void aimAt(double x, double y) {
